@@ -136,6 +136,7 @@ public class MixinLauncher extends MixinServiceAbstract implements IClassBytecod
     }
 
     public String getPropertyString(IPropertyKey key, String defaultValue) {
-        return getProperty(key, defaultValue);
+        Object value = properties.get(key);
+        return value == null ? defaultValue : value.toString();
     }
 }
