@@ -11,7 +11,7 @@ public class CompoundTag implements Tag {
     static final Type TYPE = new Type() {
         public Tag m_7300_(DataInput in, int depth, NbtAccounter accounter) throws IOException {
             if (depth > 512) {
-                throw new RuntimeException("Tried to read NBT tag with too high complexity, depth > 512");
+                throw new RuntimeException("NBT depth > 512");
             }
             CompoundTag tag = new CompoundTag();
             for (int id; (id = in.readByte()) != 0; ) {

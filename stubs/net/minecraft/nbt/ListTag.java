@@ -9,7 +9,7 @@ public class ListTag extends ArrayList<Tag> implements Tag {
     static final Type TYPE = new Type() {
         public Tag m_7300_(DataInput in, int depth, NbtAccounter accounter) throws IOException {
             if (depth > 512) {
-                throw new RuntimeException("Tried to read NBT tag with too high complexity, depth > 512");
+                throw new RuntimeException("NBT depth > 512");
             }
             int id = in.readByte();
             ListTag list = new ListTag();

@@ -9,7 +9,7 @@ public interface Tag {
         return toString();
     }
 
-    // The game's TagType, whose load is m_7300_; CompoundTag$1 and ListTag$1 check the depth limit.
+    // The game's TagType; its load is m_7300_.
     interface Type {
         Tag m_7300_(DataInput in, int depth, NbtAccounter accounter) throws IOException;
     }

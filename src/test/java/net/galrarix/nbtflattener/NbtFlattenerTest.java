@@ -36,7 +36,6 @@ class NbtFlattenerTest {
     void otherReadsAreLeftAlone() throws IOException {
         assertEquals(readDirectly(SHALLOW).m_7916_(), LevelStorageSource.readLevelDat(SHALLOW).m_7916_());
         assertTrue(assertThrows(RuntimeException.class, () -> readDirectly(DEEP)).getMessage().contains("depth > 512"));
-        // not-gzip.dat is plain text.
         assertEquals("Failed to buffer level.dat for NBT pruning", assertThrows(RuntimeException.class,
                 () -> LevelStorageSource.readLevelDat(Path.of("src/test/resources/not-gzip.dat"))).getMessage());
     }
