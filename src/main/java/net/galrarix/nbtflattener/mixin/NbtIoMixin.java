@@ -50,8 +50,9 @@ public class NbtIoMixin {
             // parse needs a second pass over the same bytes.
             byte[] bytes = is.readAllBytes();
 
-            try {
-                cir.setReturnValue(NbtIo.m_128939_(new ByteArrayInputStream(bytes)));
+            // Read directly, as the compressed-read call would re-enter this hook.
+            try (DataInputStream firstPass = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(bytes)))) {
+                cir.setReturnValue(NbtIo.m_128934_(firstPass, NbtAccounter.f_128917_));
             } catch (RuntimeException e) {
                 // Only the depth-limit failure is recovered; any other runtime error, or one
                 // without a message, is rethrown unchanged.
@@ -66,7 +67,7 @@ public class NbtIoMixin {
                 DataInputStream dataInputStream = new DataInputStream(new GZIPInputStream(bais));
 
                 NbtFlattenerContext.setBypass(true);
-                try {
+                try (dataInputStream) {
                     CompoundTag corruptedTag = NbtIo.m_128934_(dataInputStream, NbtAccounter.f_128917_);
                     Tag prunedTag = smartPruneSequences(corruptedTag);
                     cir.setReturnValue((CompoundTag) prunedTag);
