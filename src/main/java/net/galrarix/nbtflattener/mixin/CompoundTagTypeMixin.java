@@ -19,6 +19,6 @@ public class CompoundTagTypeMixin {
         if (NbtFlattenerContext.shouldBypass()) {
             return NbtFlattenerContext.EXPANDED_DEPTH;
         }
-        return 512;
+        return original;
     }
 }
