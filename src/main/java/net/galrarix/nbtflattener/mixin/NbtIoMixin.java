@@ -61,16 +61,14 @@ public class NbtIoMixin {
                 }
                 LOGGER.warn("[NBT Flattener] Detected depth > 512 in level.dat. Bypassing limit and applying smart deduplication...");
 
-                ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                 // The second pass unzips the buffered bytes itself, since it reads through a
                 // DataInputStream instead of the compressed-read call.
-                DataInputStream dataInputStream = new DataInputStream(new GZIPInputStream(bais));
+                DataInputStream dataInputStream = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(bytes)));
 
                 NbtFlattenerContext.setBypass(true);
                 try (dataInputStream) {
                     CompoundTag corruptedTag = NbtIo.m_128934_(dataInputStream, NbtAccounter.f_128917_);
-                    Tag prunedTag = smartPruneSequences(corruptedTag);
-                    cir.setReturnValue((CompoundTag) prunedTag);
+                    cir.setReturnValue((CompoundTag) smartPruneSequences(corruptedTag));
                 } finally {
                     // Cleared in finally so a failed parse or prune cannot leave the thread with
                     // the raised limit.
